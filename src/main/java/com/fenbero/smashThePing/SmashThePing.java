@@ -201,7 +201,7 @@ public final class SmashThePing extends JavaPlugin implements Listener, TabCompl
 
         if (args.length == 1) {
             String input = args[0].toLowerCase();
-            List<String> completions = new java.util.ArrayList<>();
+            List<String> completions = new ArrayList<>();
 
             for (String subCmd : List.of("toggle", "set", "info")) {
                 if (subCmd.startsWith(input)) {
@@ -213,7 +213,7 @@ public final class SmashThePing extends JavaPlugin implements Listener, TabCompl
 
         if (args.length == 2 && args[0].equalsIgnoreCase("set")) {
             String input = args[1];
-            List<String> completions = new java.util.ArrayList<>();
+            List<String> completions = new ArrayList<>();
 
             // Suggest common ping values
             for (String ping : List.of("50", "100", "150", "200", "250", "300", "400", "500", "750", "1000")) {
@@ -225,7 +225,7 @@ public final class SmashThePing extends JavaPlugin implements Listener, TabCompl
         }
 
         // An empty list shows no suggestions for further arguments.
-        return new java.util.ArrayList<>();
+        return new ArrayList<>();
     }
 
     private static class AxeHitData {
